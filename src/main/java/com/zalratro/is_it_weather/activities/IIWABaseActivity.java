@@ -560,7 +560,17 @@ public class IIWABaseActivity extends TrackedActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Settings changes are tracked only while this screen is in front.
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.registerOnSharedPreferenceChangeListener(this);
 		refreshMenu(mOptionsMenu);
+	}
+
+	@Override
+	protected void onPause() {
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
 	}
 
 	public void initializeUI() {

@@ -20,7 +20,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        Log.i(TAG, "loaded banner " + adUnitId + " for " + request);
+        Log.i(TAG, "loaded banner " + adUnitId);
     }
 
     public void pause() {

@@ -106,7 +106,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 	public void setStatusType(String statusTypeString) {
 		try {
 			this.statusType = StatusType.valueOf(statusTypeString);
-		} catch (IllegalArgumentException iae) {
+		} catch (IllegalArgumentException | NullPointerException iae) {
 			// if there is no string to match just do all
 			this.statusType = StatusType.ALL;
 		}
@@ -450,8 +450,8 @@ public class IIWABaseActivity extends TrackedActivity implements
 		// the only way out is OK, which opens the promotion screen.
 		if (iiwPackageData.missingApps()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(getString(R.string.location_failed))
-	               .setTitle(getString(R.string.location_failed_title))
+			builder.setMessage(String.format(getString(R.string.cross_promo_details), iiwPackageData.currentApplication()))
+	               .setTitle(getString(R.string.menu_cross_promote))
 	               .setIcon(android.R.drawable.ic_dialog_info)
 	               .setCancelable(false)
 	               .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -571,6 +571,14 @@ public class IIWABaseActivity extends TrackedActivity implements
 		PreferenceManager.getDefaultSharedPreferences(this)
 				.unregisterOnSharedPreferenceChangeListener(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (null != mLocationClient) {
+			mLocationClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	public void initializeUI() {

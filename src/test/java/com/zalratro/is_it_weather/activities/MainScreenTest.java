@@ -111,6 +111,8 @@ public class MainScreenTest {
         assertAnswers(main, "COLD Yes", "SNOW Yes", "RAIN No", "HURRICANE No", "ALL No");
         main.setStatusType("RAIN");
         assertEquals("It is not raining.", main.getStatusLong(main.current));
+        main.setStatusType((String) null);
+        assertEquals("No", main.getStatusLong(main.current));
 
         prefs.edit().putString(SettingsData.KEY_PREF_UNITS, "metric").commit();
         Host.setPosition(30.04, 31.24);

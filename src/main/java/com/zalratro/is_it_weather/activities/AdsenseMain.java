@@ -135,9 +135,9 @@ public class AdsenseMain extends Main {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			// Request code 1 must match the one used when the child activity was started; a
-			// cancelled result leaves the counter unchanged.
-			if (requestCode == 1 && resultCode != RESULT_CANCELED) {
+			// Only results of the location screen count; a cancelled result leaves the counter
+			// unchanged.
+			if (requestCode == RESULT_LOCATION && resultCode != RESULT_CANCELED) {
 
 				final SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
 				

@@ -81,12 +81,12 @@ public class CrossPromotionActivity extends FragmentActivity {
 				// open google play store.
 				final Intent data = new Intent();
 
-				// Result code 2 tells the caller that the user was sent to the store, and the
-				// package goes in the extra; clicking an app that is already installed returns
+				// CROSS_PROMOTE_LINK_CLICK tells the caller that the user was sent to the store, and
+				// the package goes in the extra; clicking an app that is already installed returns
 				// RESULT_OK with no extra.
 				if (iiwPackageData.missingApp(packageName)) {
 
-					resultCode = 2;
+					resultCode = IIWABaseActivity.CROSS_PROMOTE_LINK_CLICK;
 					final Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(iiwPackageData
 							.getReferralLink(packageName)));

@@ -40,8 +40,7 @@ public class AdsenseMain extends Main {
 		for (String device_id : test_devices) {
 			adRequestBuilder.addTestDevice(device_id);
 		}
-		final AdRequest adRequest = adRequestBuilder.build();
-		return adRequest;
+		return adRequestBuilder.build();
 
 	}
 

@@ -39,7 +39,6 @@ import com.zalratro.is_it_weather.weather.WeatherServiceClient;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -125,8 +124,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 			hot = this.hotThresholdC;
 		}
 
-		boolean its_hot = current.isItHot(hot);
-		return its_hot;
+		return current.isItHot(hot);
 	}
 
 	protected boolean itsCold(WeatherData current) {
@@ -135,8 +133,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 			cold = this.coldThresholdC;
 		}
 
-		boolean its_cold = current.isItCold(cold);
-		return its_cold;
+		return current.isItCold(cold);
 	}
 
 	private boolean getStatusState(WeatherData current) {
@@ -166,9 +163,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 	protected String getStatus(WeatherData current) {
 		boolean statusState = getStatusState(current);
 		int stringId = statusState ? R.string.yes : R.string.no;
-		String status = getResources().getString(stringId);
-
-		return status;
+		return getResources().getString(stringId);
 	}
 
 	protected String getStatusLong(WeatherData current) {
@@ -194,9 +189,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 			break;
 		}
 
-		String status = getResources().getString(stateId);
-
-		return status;
+		return getResources().getString(stateId);
 	}
 
 	public class GetWeather extends AsyncTask<String, String, String> {
@@ -644,8 +637,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 	}
 
 	private String getLocalTime() {
-		final String format = DateFormat.getTimeFormat(this).format(Calendar.getInstance().getTime());
-		return format;
+		return DateFormat.getTimeFormat(this).format(Calendar.getInstance().getTime());
 	}
 
 	@Override

@@ -70,7 +70,6 @@ public class GoogleAnalytics {
             // A null tracker means Play Services was unavailable, and the event is silently
             // dropped.
             if (t != null) {
-                Resources res = context.getResources();
                 //Build the event
                 HitBuilders.EventBuilder eb = new HitBuilders.EventBuilder()
                         .setCategory(category)

@@ -181,7 +181,7 @@ public class WeatherDataDbAdapter {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_DATETIME, entry.getDatetime());
         initialValues.put(KEY_CURRENT, (entry.isCurrent() ? 1 : 0));
-        initialValues.put(KEY_DATETIME_LOADED, (long) System.currentTimeMillis());
+        initialValues.put(KEY_DATETIME_LOADED, System.currentTimeMillis());
         initialValues.put(KEY_LAT, entry.getLatitude());
         initialValues.put(KEY_LONG, entry.getLongitude());
         initialValues.put(KEY_SUNRISE, entry.getSunrise());

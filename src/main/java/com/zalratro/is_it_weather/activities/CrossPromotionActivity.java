@@ -51,9 +51,9 @@ public class CrossPromotionActivity extends FragmentActivity {
 		final Resources res = getResources();
 		txDetails = (TextView) findViewById(R.id.txt_cross_promo_details);
 		// The format string expects the current application name as its argument.
-		final String p = String.format(res.getString(R.string.cross_promo_details),iiwPackageData.currentApplication());
-		Log.d(TAG, "THE DETAILS: " + p);
-		txDetails.setText(p);
+		final String details = String.format(res.getString(R.string.cross_promo_details),iiwPackageData.currentApplication());
+		Log.d(TAG, "THE DETAILS: " + details);
+		txDetails.setText(details);
 
 		grid = (GridView) findViewById(R.id.PromoLinks);
 

@@ -65,7 +65,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 
 	protected LocationClient mLocationClient;
 	protected WeatherDataDbAdapter db;
-	protected WeatherServiceClient weatherData;
+	protected WeatherServiceClient weatherService;
 	protected Location current_location;
 	protected WeatherData current;
 	protected String current_status, current_description, current_time;
@@ -105,7 +105,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 	public void setStatusType(String statusTypeString) {
 		try {
 			this.statusType = StatusType.valueOf(statusTypeString);
-		} catch (IllegalArgumentException | NullPointerException iae) {
+		} catch (IllegalArgumentException | NullPointerException e) {
 			// if there is no string to match just do all
 			this.statusType = StatusType.ALL;
 		}
@@ -210,7 +210,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... params) {
 			/*
 			 * Find location info: use the saved location if there is one,
 			 * else the current location, else the default lat/long.
@@ -289,7 +289,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 
 			db.open();
 			try {
-				WeatherData current = weatherData.getCurrent(point, units);
+				WeatherData current = weatherService.getCurrent(point, units);
 				// Only initialized data is written, so an empty response leaves the cleared table
 				// empty.
 				if (current.isInitialized()) {
@@ -313,7 +313,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 			current = db.getCurrentEntry();
 			db.close();
 
-			weatherData.setConditionFlags(current);
+			weatherService.setConditionFlags(current);
 
 			drawCurrentDetails(current);
 		}
@@ -325,7 +325,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 
 		// When the weather service is unavailable, the error view is drawn straight away instead
 		// of starting a task.
-		if (weatherData.isAvailable(this)) {
+		if (weatherService.isAvailable(this)) {
 			new GetWeather().execute();
 		} else {
 			drawCurrentDetails(null);
@@ -349,7 +349,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 		// A failed connection still fetches weather. The location is looked up only once, while
 		// none is known yet.
 		if (null == current_location) {
-			current_location = weatherData.getCurrentLocation(this,
+			current_location = weatherService.getCurrentLocation(this,
 					mLocationClient);
 		}
 		getData();
@@ -363,7 +363,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
 		if (null == current_location) {
-			current_location = weatherData.getCurrentLocation(this,
+			current_location = weatherService.getCurrentLocation(this,
 					mLocationClient);
 		}
 		getData();
@@ -526,7 +526,7 @@ public class IIWABaseActivity extends TrackedActivity implements
 		setContentView(getActivityLayoutId());
 		initializeUI();
 
-		weatherData = new OpenWeatherMapClient(getResources());
+		weatherService = new OpenWeatherMapClient(getResources());
 
 		// db stuff
 		db = new WeatherDataDbAdapter(this);

@@ -44,11 +44,11 @@ public class GoogleAnalytics {
             if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(context)== ConnectionResult.SUCCESS){
                 // The application context is used so the analytics singleton holds no reference to
                 // a short-lived activity.
-                com.google.android.gms.analytics.GoogleAnalytics mGoogleAnalytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context.getApplicationContext());
+                com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context.getApplicationContext());
 
                 // Every TrackerName gets a tracker configured from the same ga_tracker XML
                 // resource.
-                Tracker tracker = mGoogleAnalytics.newTracker(R.xml.ga_tracker);
+                Tracker tracker = analytics.newTracker(R.xml.ga_tracker);
                 mTrackers.put(trackerId, tracker);
             }
         }
